@@ -3,6 +3,7 @@ package com.valronor.stmj.jat.newsstand.yjoms.database;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
@@ -470,7 +471,7 @@ public class JBSMContentProvider extends ContentProvider {
             Log.d("DbDebug", "INSERT: uri:" + uri + ", uritype: " + uritype, e);
         }
 
-        return Uri.parse(uri.getLastPathSegment() + "/" + id);
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
@@ -672,7 +673,7 @@ public class JBSMContentProvider extends ContentProvider {
         catch (Exception e)
         {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 

@@ -1,7 +1,6 @@
 package com.valronor.stmj.jat.newsstand.yjoms.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +160,6 @@ public class JBSMContentProviderTest
         assertThrows(IllegalArgumentException.class, () -> resolver.insert(unknown, row("value", "x")));
         assertThrows(IllegalArgumentException.class, () -> resolver.update(unknown, row("value", "x"), null, null));
         assertThrows(IllegalArgumentException.class, () -> resolver.delete(unknown, null, null));
-        assertNull(resolver.query(unknown, null, null, null, null));
+        assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
     }
 }
